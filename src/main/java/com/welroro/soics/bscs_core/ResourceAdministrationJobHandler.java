@@ -234,11 +234,11 @@ public class ResourceAdministrationJobHandler extends DefaultScheduledSOICommand
     /**
      * The method is called when the job is canceled. 
      * </pre>
-     * @param pJob a com.welroro.soics.bscs_core.ScheduledSOICommand representing the
+     * @param pJob a com.welroro.soics.bscs_core.AbstractScheduledSOICommand representing the
      * job to be canceled
      * @exception com.welroro.ccb.func.ect.ComponentException
      */
-    public void cancelation( ScheduledSOICommand pJob ) throws ComponentException
+    public void cancelation( AbstractScheduledSOICommand pJob ) throws ComponentException
     {
         // Canceling puts resources back to reserved, the same state preExecution sets.
         changeResourceState( pJob.getJobType().getShortDescription(),

@@ -1,0 +1,52 @@
+// Stand-in for the host framework's error class: an unchecked error with a message key and its
+// arguments; ErrorDictionary turns both into text.
+package com.welroro.ccb.func.ect;
+
+public class ComponentException extends RuntimeException
+{
+   private final String _errorCode;
+   private final Object[] _arguments;
+
+   public ComponentException( String pErrorCode )
+   {
+      this( pErrorCode, (Object[])null, null );
+   }
+
+   public ComponentException( String pErrorCode, Object[] pArguments )
+   {
+      this( pErrorCode, pArguments, null );
+   }
+
+   public ComponentException( String pErrorCode, Throwable pCause )
+   {
+      this( pErrorCode, (Object[])null, pCause );
+   }
+
+   public ComponentException( String pErrorCode, Throwable pCause, Object[] pArguments )
+   {
+      this( pErrorCode, pArguments, pCause );
+   }
+
+   public ComponentException( String pErrorCode, Object[] pArguments, Throwable pCause )
+   {
+      super( pErrorCode, pCause );
+      _errorCode = pErrorCode;
+      _arguments = pArguments == null ? new Object[0] : pArguments;
+   }
+
+   public String getErrorCode()
+   {
+      return _errorCode;
+   }
+
+   public Object[] getArguments()
+   {
+      return _arguments;
+   }
+
+   @Override
+   public String getMessage()
+   {
+      return ErrorDictionary.getInstance().format( _errorCode, _arguments );
+   }
+}
