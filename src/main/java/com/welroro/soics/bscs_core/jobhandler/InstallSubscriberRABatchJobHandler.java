@@ -22,7 +22,7 @@ public class InstallSubscriberRABatchJobHandler extends BatchExecutionJobHandler
 		SVLObjectList commandList = pSVLObject.getSVLObjectList("COMMAND_LIST");
 		// Only the first command's JOB_PARAMS are scanned; an empty command list makes this call
 		// fail.
-		SVLObject batchJobStartCommandInput = commandList.get(0);
+		SVLObject batchJobStartCommandInput = commandList.get(0).getSVLObject("COMMAND_INPUT");
 		SVLObjectList jobParams = batchJobStartCommandInput.getSVLObjectList("JOB_PARAMS");
 		for (int i = 0; i < jobParams.size(); i++) { 
 			SVLObject jobParam = jobParams.get(i);

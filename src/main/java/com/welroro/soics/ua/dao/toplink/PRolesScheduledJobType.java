@@ -40,9 +40,9 @@ public class PRolesScheduledJobType extends PersistenceDefinitionBase
     // add the primary key fields of the table
     d.setPrimaryKeyFieldName("ROLE_ID");
    
-    d.setPrimaryKeyFieldName("JOB_TYPE_ID");
+    d.addPrimaryKeyFieldName("JOB_TYPE_ID");
     
-    d.setPrimaryKeyFieldName("ACTION");
+    d.addPrimaryKeyFieldName("ACTION");
     
     // these mappings define the mapping of what is being read of the database table to attributes
     // of the domain obect. Here all mapped directly

@@ -28,10 +28,4 @@ public class SVLDateTime
    {
       return _dateTime.hashCode();
    }
-
-   @Override
-   public String toString()
-   {
-      return _dateTime.toString();
-   }
 }

@@ -128,10 +128,4 @@ public class SVLObject
    {
       return _values.hashCode();
    }
-
-   @Override
-   public String toString()
-   {
-      return _values.toString();
-   }
 }

@@ -21,11 +21,6 @@ public class ServiceAccessor
       _context.setAuthentication( SecurityContextHelper.authenticate( pUser ) );
    }
 
-   public ServiceContext getContext()
-   {
-      return _context;
-   }
-
    public SVLObject execute( String pCommandName, SVLObject pInput ) throws ComponentException
    {
       return execute( pCommandName, null, pInput );

@@ -11,11 +11,13 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class XMLCommandTraceReader
 {
@@ -26,7 +28,9 @@ public class XMLCommandTraceReader
    {
       try
       {
-         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( new InputSource( new StringReader( pText ) ) ).getDocumentElement();
+         DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+         builder.setErrorHandler( new DefaultHandler() );
+         Element root = builder.parse( new InputSource( new StringReader( pText ) ) ).getDocumentElement();
          String pattern = root.getAttribute( XMLCommandTraceWriter.DATE_FORMAT );
          return read( root, pattern.isEmpty() ? DEFAULT_DATE_FORMAT : pattern );
       }

@@ -1,6 +1,5 @@
-// Stand-in for the host framework's settings registry: one XML file on the classpath (the system
-// property soics.settings names another one), <node name=".."> elements holding further nodes and
-// <entry key="..">value</entry> elements.
+// Stand-in for the host framework's settings registry: one XML file on the classpath,
+// <node name=".."> elements holding further nodes and <entry key="..">value</entry> elements.
 package com.welroro.ccb.func.reg;
 
 import com.welroro.ccb.func.ect.SystemException;
@@ -11,7 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class Registry
 {
-   public static final String SETTINGS = System.getProperty( "soics.settings", "soics-settings.xml" );
+   public static final String SETTINGS = "soics-settings.xml";
 
    private static Registry _instance;
 

@@ -4,6 +4,8 @@
 // --user, and calls the shutdown listener at the end of the input.
 package com.welroro.ccb.sfw.application;
 
+import com.welroro.Contract.bscs_core.Contract;
+import com.welroro.ccb.common.soi.ExchangeFormatFactory;
 import com.welroro.ccb.common.soi.SVLObject;
 import com.welroro.ccb.common.soi.ServiceAccessor;
 import com.welroro.ccb.common.xml.XMLCommandTraceReader;
@@ -29,18 +31,23 @@ import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.persistence.descriptors.RelationalDescriptor;
 import org.eclipse.persistence.logging.SessionLog;
-import org.eclipse.persistence.platform.database.H2Platform;
+import org.eclipse.persistence.platform.database.DatabasePlatform;
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.Project;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class Server
 {
+   /** Quartz tells only warnings; kept here so that the level stays. */
+   private static final Logger QUARTZ_LOG = Logger.getLogger( "org.quartz" );
+
    private static ClassPathXmlApplicationContext _context;
 
    /** Starts everything once; later calls do nothing. */
@@ -50,6 +57,7 @@ public class Server
       {
          return;
       }
+      QUARTZ_LOG.setLevel( Level.WARNING );
       System.setProperty( "org.quartz.scheduler.skipUpdateCheck", "true" );
       String url = System.getProperty( "db.url", Registry.getInstance().getNode( "/Database" ).getEntry( "db.url" ).getValue() );
       System.setProperty( "db.url", url );
@@ -62,11 +70,11 @@ public class Server
       DatabaseLogin login = new DatabaseLogin();
       login.setDriverClassName( "org.h2.Driver" );
       login.setConnectionString( url );
-      login.setPlatform( new H2Platform() );
+      login.setPlatform( new DatabasePlatform() );
       project.setLogin( login );
       Vector<String> classNames = new Vector<>();
       BOregister.registerBOs( classNames );
-      classNames.add( com.welroro.Contract.bscs_core.Contract.class.getName() );
+      classNames.add( Contract.class.getName() );
       for (String className : classNames)
       {
          RelationalDescriptor descriptor = AbstractDomainObject.lookupDescriptor( Class.forName( className ) );
@@ -129,7 +137,8 @@ public class Server
       }
       try
       {
-         SVLObject input = xml.isEmpty() ? com.welroro.ccb.common.soi.ExchangeFormatFactory.instance().createSVLObject()
+         ImplementationRegistry.getLatestVersion( words[0] );
+         SVLObject input = xml.isEmpty() ? ExchangeFormatFactory.instance().createSVLObject()
                : new XMLCommandTraceReader().readSVLObjectFromString( xml );
          SVLObject output = pAccessor.execute( words[0], version, input );
          pAccessor.commit();
