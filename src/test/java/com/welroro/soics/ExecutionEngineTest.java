@@ -7,6 +7,7 @@ import com.welroro.ccb.common.soi.SVLObject;
 import com.welroro.ccb.common.soi.ServiceAccessor;
 
 import java.sql.Timestamp;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -65,8 +66,10 @@ class ExecutionEngineTest extends SoicsTestSupport
       assertEquals( null, row.get( "JOB_EXECUTION_ID" ) );
       long next = ((Timestamp)row.get( "JOB_EXECUTION_DATE" )).getTime();
       assertTrue( next > System.currentTimeMillis() && (next - first.getTime()) % DAY == 0, row.toString() );
-      assertEquals( "e", historyState( id, 1 ) );
-      assertEquals( "e", historyState( id, 2 ) );
-      assertEquals( 2, hostInputs( "PORT.CREATE", "recurring-1" ).size() );
+      // the engine's own trigger may have run it once more
+      int runs = hostInputs( "PORT.CREATE", "recurring-1" ).size();
+      assertTrue( runs >= 2 );
+      assertEquals( List.of( "e" ), jdbc.queryForList( "SELECT DISTINCT JOB_STATUS FROM SCHEDULED_JOB_HISTORY WHERE JOB_ID = ?", String.class, id ) );
+      assertEquals( runs, jdbc.queryForObject( "SELECT MAX(VERSION) FROM SCHEDULED_JOB_HISTORY WHERE JOB_ID = ?", Integer.class, id ) );
    }
 }

@@ -21,7 +21,7 @@ class JobHandlersTest extends SoicsTestSupport
 {
    private final ServiceAccessor admin = login( "admin" );
 
-   /** TEST.FAIL fails with the error key given as ERROR_CODE. */
+   /** TEST.FAIL fails with the error key given as ERROR_CODE and the name of its thread. */
    @BeforeAll
    static void registerFailingCommand() throws Exception
    {
@@ -29,7 +29,7 @@ class JobHandlersTest extends SoicsTestSupport
       {
          public void execute( ServiceContext pContext, String pName, String pVersion, SVLObject pInput, SVLObject pOutput )
          {
-            throw new ComponentException( pInput.getStringValue( "ERROR_CODE" ) );
+            throw new ComponentException( pInput.getStringValue( "ERROR_CODE" ), new Object[] { Thread.currentThread().getName() } );
          }
 
          public void initialize()
@@ -159,7 +159,10 @@ class JobHandlersTest extends SoicsTestSupport
       input.setValue( "CO_ID", 20L );
       long id = create( admin, input );
       runNow( admin, id );
-      assertEquals( "f", jdbc.queryForObject( "SELECT JOB_STATUS FROM SCHEDULED_JOB WHERE JOB_ID = ?", String.class, id ) );
+      Map<String, Object> row = jdbc.queryForMap( "SELECT JOB_STATUS, ERROR FROM SCHEDULED_JOB WHERE JOB_ID = ?", id );
+      assertEquals( "f", row.get( "JOB_STATUS" ) );
+      // the worker thread carries the job's name while it runs it
+      assertTrue( row.get( "ERROR" ).toString().contains( "|SCS:JOB_ID=" + id + ",JOB_TYPE=CRE" ), row.toString() );
       assertEquals( 1, jdbc.queryForObject( "SELECT COUNT(*) FROM CUMULATIVE_RULES_REQUEST WHERE CO_ID = 20", Integer.class ) );
    }
 }
