@@ -7,8 +7,7 @@ import com.welroro.ccb.common.soi.ExchangeFormatFactory;
 import com.welroro.ccb.common.soi.SVLObject;
 import com.welroro.ccb.common.soi.SVLObjectList;
 import com.welroro.ccb.common.soi.ServiceAccessor;
-import com.welroro.ccb.func.ect.ComponentException;
-import com.welroro.ccb.func.ect.SystemException;
+import com.welroro.ccb.func.ect.KeyedException;
 import com.welroro.ccb.func.spring.ApplicationContextHolder;
 import com.welroro.ccb.sfw.application.Server;
 
@@ -61,11 +60,7 @@ public abstract class SoicsTestSupport
       {
          call( pAccessor, pCommand, pInput );
       }
-      catch (ComponentException e)
-      {
-         return e.getErrorCode();
-      }
-      catch (SystemException e)
+      catch (KeyedException e)
       {
          return e.getErrorCode();
       }

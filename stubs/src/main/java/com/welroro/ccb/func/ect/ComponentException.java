@@ -2,11 +2,8 @@
 // arguments; ErrorDictionary turns both into text.
 package com.welroro.ccb.func.ect;
 
-public class ComponentException extends RuntimeException
+public class ComponentException extends KeyedException
 {
-   private final String _errorCode;
-   private final Object[] _arguments;
-
    public ComponentException( String pErrorCode )
    {
       this( pErrorCode, (Object[])null, null );
@@ -29,24 +26,6 @@ public class ComponentException extends RuntimeException
 
    public ComponentException( String pErrorCode, Object[] pArguments, Throwable pCause )
    {
-      super( pErrorCode, pCause );
-      _errorCode = pErrorCode;
-      _arguments = pArguments == null ? new Object[0] : pArguments;
-   }
-
-   public String getErrorCode()
-   {
-      return _errorCode;
-   }
-
-   public Object[] getArguments()
-   {
-      return _arguments;
-   }
-
-   @Override
-   public String getMessage()
-   {
-      return ErrorDictionary.getInstance().format( _errorCode, _arguments );
+      super( pErrorCode, pArguments, pCause );
    }
 }

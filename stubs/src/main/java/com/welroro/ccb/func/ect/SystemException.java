@@ -2,11 +2,8 @@
 // optional cause.
 package com.welroro.ccb.func.ect;
 
-public class SystemException extends RuntimeException
+public class SystemException extends KeyedException
 {
-   private final String _errorCode;
-   private final Object[] _arguments;
-
    public SystemException( String pErrorCode, Object[] pArguments )
    {
       this( pErrorCode, pArguments, null );
@@ -19,24 +16,6 @@ public class SystemException extends RuntimeException
 
    public SystemException( String pErrorCode, Object[] pArguments, Throwable pCause )
    {
-      super( pErrorCode, pCause );
-      _errorCode = pErrorCode;
-      _arguments = pArguments == null ? new Object[0] : pArguments;
-   }
-
-   public String getErrorCode()
-   {
-      return _errorCode;
-   }
-
-   public Object[] getArguments()
-   {
-      return _arguments;
-   }
-
-   @Override
-   public String getMessage()
-   {
-      return ErrorDictionary.getInstance().format( _errorCode, _arguments );
+      super( pErrorCode, pArguments, pCause );
    }
 }

@@ -10,8 +10,7 @@ import com.welroro.ccb.common.soi.SVLObject;
 import com.welroro.ccb.common.soi.ServiceAccessor;
 import com.welroro.ccb.common.xml.XMLCommandTraceReader;
 import com.welroro.ccb.common.xml.XMLCommandTraceWriter;
-import com.welroro.ccb.func.ect.ComponentException;
-import com.welroro.ccb.func.ect.SystemException;
+import com.welroro.ccb.func.ect.KeyedException;
 import com.welroro.ccb.func.reg.Registry;
 import com.welroro.ccb.func.reg.RegistryEntry;
 import com.welroro.ccb.func.spring.ApplicationContextHolder;
@@ -145,12 +144,7 @@ public class Server
          pOut.println( "OK " + new XMLCommandTraceWriter( new StreamResult( new StringWriter() ), XMLCommandTraceReader.DEFAULT_DATE_FORMAT )
                .writeSVLObjectToString( output ) );
       }
-      catch (ComponentException e)
-      {
-         pAccessor.rollback();
-         pOut.println( "ERROR " + e.getErrorCode() + ": " + e.getMessage() );
-      }
-      catch (SystemException e)
+      catch (KeyedException e)
       {
          pAccessor.rollback();
          pOut.println( "ERROR " + e.getErrorCode() + ": " + e.getMessage() );

@@ -73,17 +73,8 @@ public abstract class AbstractSearcher
 
    private ReportQuery createQuery( String[] pCriteria, Object[] pValues, String[] pOutput, boolean pIgnoreCase )
    {
-      Class<?> searchClass;
-      try
-      {
-         searchClass = Class.forName( getSearchClassName() );
-      }
-      catch (ClassNotFoundException e)
-      {
-         throw new ComponentException( "SFW.UnknownSearchClass", e );
-      }
       ExpressionBuilder builder = new ExpressionBuilder();
-      ReportQuery query = new ReportQuery( searchClass, builder );
+      ReportQuery query = new ReportQuery( searchClass( getSearchClassName() ), builder );
       Expression where = null;
       long start = 0;
       long size = -1;
@@ -131,15 +122,7 @@ public abstract class AbstractSearcher
       {
          // A match in another class: attribute = package.Class.key.attribute
          String[] other = pCriterion[2].split( "\\.(?=[^.]+\\.[^.]+$)|\\.(?=[^.]+$)" );
-         ExpressionBuilder otherBuilder;
-         try
-         {
-            otherBuilder = new ExpressionBuilder( Class.forName( other[0] ) );
-         }
-         catch (ClassNotFoundException e)
-         {
-            throw new ComponentException( "SFW.UnknownSearchClass", e );
-         }
+         ExpressionBuilder otherBuilder = new ExpressionBuilder( searchClass( other[0] ) );
          ReportQuery match = new ReportQuery( otherBuilder.getQueryClass(), otherBuilder );
          match.addAttribute( other[1], otherBuilder.get( other[1] ) );
          match.setSelectionCriteria( otherBuilder.get( other[2] ).equal( pValue ) );
@@ -163,6 +146,18 @@ public abstract class AbstractSearcher
          case ">": return attribute.greaterThan( pValue );
          case ">=": return attribute.greaterThanEqual( pValue );
          default: return attribute.equal( pValue );
+      }
+   }
+
+   private static Class<?> searchClass( String pClassName )
+   {
+      try
+      {
+         return Class.forName( pClassName );
+      }
+      catch (ClassNotFoundException e)
+      {
+         throw new ComponentException( "SFW.UnknownSearchClass", e );
       }
    }
 
