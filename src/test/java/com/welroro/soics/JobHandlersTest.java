@@ -9,6 +9,8 @@ import com.welroro.ccb.func.ect.ComponentException;
 import com.welroro.ccb.sfw.application.DomainServiceAdapter;
 import com.welroro.ccb.sfw.application.ImplementationRegistry;
 import com.welroro.ccb.sfw.application.ServiceContext;
+import com.welroro.soics.bscs_core.ScheduledSOICommandFactory;
+import com.welroro.soics.bscs_core.ScheduledSOICommandHandler;
 
 import java.util.List;
 import java.util.Map;
@@ -54,6 +56,10 @@ class JobHandlersTest extends SoicsTestSupport
       List<String> port = hostInputs( "RESOURCE_STATE.WRITE", ">9103<" );
       assertEquals( 2, port.size() );
       assertTrue( port.get( 1 ).contains( ">r<" ) && port.get( 1 ).contains( ">P<" ), port.toString() );
+
+      // SRC: the single resource of the first command's input is ordered too
+      create( admin, job( 9, FUTURE, command( "CONTRACT_RESOURCES.REPLACE", svl( "RES_ID", 9104L, "RES_TYPE", 1 ) ) ) );
+      assertEquals( 2, hostInputs( "RESOURCE_STATE.WRITE", ">9104<" ).stream().filter( s -> s.contains( ">w<" ) ).count() );
    }
 
    @Test
@@ -121,6 +127,13 @@ class JobHandlersTest extends SoicsTestSupport
       long medium = jdbc.queryForObject( "SELECT LOG_ID FROM HOST_COMMAND_LOG WHERE COMMAND_NAME = 'STORAGE_MEDIUM.CREATE' AND INPUT LIKE '%drp-1%'", Long.class );
       assertTrue( hostInputs( "STORAGE_MEDIUM.CREATE", "drp-1" ).get( 0 ).contains( "\"PORT_ID\" type=\"long\">" + port + "<" ) );
       assertTrue( hostInputs( "CONTRACT_RESOURCES.REPLACE", "drp-1" ).get( 0 ).contains( "\"RES_ID\" type=\"long\">" + medium + "<" ) );
+
+      // a later job on the same thread keeps its own PORT_ID when no PORT.CREATE comes first
+      ScheduledSOICommandHandler handler = ScheduledSOICommandFactory.getInstance().getHandlerForJobType( "DRP" );
+      handler.afterCommandExecution( "PORT.CREATE", 0, svl( "PORT_ID", 1L ), null );
+      SVLObject arguments = svl( "PORT_ID", 7L );
+      handler.beforeCommandExecution( "STORAGE_MEDIUM.CREATE", 0, arguments, null );
+      assertEquals( 7L, arguments.getLongValue( "PORT_ID" ) );
    }
 
    @Test
@@ -141,6 +154,18 @@ class JobHandlersTest extends SoicsTestSupport
       assertEquals( Map.of( "LABEL2", "RETRY=1", "JOB_STATUS", "a" ),
             jdbc.queryForMap( "SELECT LABEL2, JOB_STATUS FROM SCHEDULED_JOB WHERE JOB_ID = ?", retriedId ) );
       assertEquals( "f", historyState( retriedId, 1 ) );
+
+      // no label counts as 3 retries; a later success is archived as the next version
+      SVLObject unlabelled = job( 25, FUTURE, command( "SCHEDULED_JOB.READ", svl( "JOB_ID_PUB", "qev-later" ) ) );
+      unlabelled.setValue( "RECURRING_PERIOD", 1L );
+      long unlabelledId = create( admin, unlabelled );
+      runNow( admin, unlabelledId );
+      assertEquals( "RETRY=2", jdbc.queryForObject( "SELECT LABEL2 FROM SCHEDULED_JOB WHERE JOB_ID = ?", String.class, unlabelledId ) );
+      SVLObject later = job( 1, FUTURE, command( "PORT.CREATE", svl() ) );
+      later.setValue( "JOB_ID_PUB", "qev-later" );
+      create( admin, later );
+      runNow( admin, unlabelledId );
+      assertEquals( "e", historyState( unlabelledId, 2 ) );
 
       SVLObject finished = job( 25, FUTURE, command( "TEST.FAIL", svl( "ERROR_CODE", "WMS.WorkflowFinished" ) ) );
       finished.setValue( "RECURRING_PERIOD", 1L );

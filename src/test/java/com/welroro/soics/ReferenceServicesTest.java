@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.welroro.ccb.common.soi.SVLObject;
 import com.welroro.ccb.common.soi.SVLObjectList;
 import com.welroro.ccb.common.soi.ServiceAccessor;
+import com.welroro.soics.bscs_core.ScheduledSOICommandExecutorJob;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.quartz.JobDetail;
 import org.quartz.Scheduler;
 import org.quartz.Trigger;
 import org.quartz.impl.StdSchedulerFactory;
@@ -71,6 +73,22 @@ class ReferenceServicesTest extends SoicsTestSupport
       assertFalse( scheduler.isInStandbyMode() );
 
       assertError( "SCS.JobRestartFailed", admin, "SCHEDULED_JOB.START", svl( "EXECUTION_ENGINE_NAME", "none" ) );
+      assertError( "SCS.JobDetailsNotAvailable", admin, "SCHEDULED_JOB_DEFINITION.READ", svl( "EXECUTION_ENGINE_NAME", "none" ) );
+
+      // a durable job without a trigger is listed without trigger values
+      JobDetail durable = new JobDetail( "Untriggered", Scheduler.DEFAULT_GROUP, ScheduledSOICommandExecutorJob.class );
+      durable.setDurability( true );
+      scheduler.addJob( durable, false );
+      try
+      {
+         SVLObject untriggered = call( admin, "SCHEDULED_JOB_DEFINITION.READ", svl( "EXECUTION_ENGINE_NAME", "Untriggered" ) )
+               .getSVLObjectList( "SCHEDULED_JOB_DEFINITIONS" ).get( 0 );
+         assertTrue( untriggered.getBooleanValue( "JOB_DURABLE" ) && !untriggered.isAttributeSet( "TRIGGER_STATE" ) );
+      }
+      finally
+      {
+         scheduler.deleteJob( "Untriggered", Scheduler.DEFAULT_GROUP );
+      }
    }
 
    @Test

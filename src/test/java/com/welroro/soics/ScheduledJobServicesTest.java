@@ -9,6 +9,7 @@ import com.welroro.ccb.common.soi.SVLObject;
 import com.welroro.ccb.common.soi.SVLObjectList;
 import com.welroro.ccb.common.soi.ServiceAccessor;
 import com.welroro.ccb.sfw.application.ServiceContext;
+import com.welroro.soics.bscs_core.ScheduledSOICommandDAO;
 import com.welroro.soics.bscs_core.ScheduledSOICommandFactory;
 
 import java.util.Date;
@@ -52,6 +53,7 @@ class ScheduledJobServicesTest extends SoicsTestSupport
       assertEquals( 'c', call( admin, "SCHEDULED_JOB.READ", svl( "JOB_ID", id ) ).getCharValue( "STATE" ) );
       assertEquals( "wait", call( admin, "SCHEDULED_JOB.READ", svl( "JOB_ID", id, "VERSION", 1L ) ).getStringValue( "REMARKS" ) );
       assertEquals( 'c', call( admin, "SCHEDULED_JOB.READ", svl( "JOB_ID_PUB", pub ) ).getCharValue( "STATE" ) );
+      assertEquals( id, call( admin, "SCHEDULED_JOB.READ", svl( "JOB_ID", 999999L, "JOB_ID_PUB", pub, "VERSION", 1L ) ).getLongValue( "JOB_ID" ) );
 
       SVLObjectList found = call( admin, "SCHEDULED_JOB.SEARCH", svl( "JOB_LABEL1", "life" ) ).getSVLObjectList( "JOB_LIST" );
       assertEquals( 1, found.size() );
@@ -72,6 +74,10 @@ class ScheduledJobServicesTest extends SoicsTestSupport
       input.setValue( "CO_ID", 10L );
       assertError( "CMS.RC2000", admin, "SCHEDULED_JOB.CREATE", input );
       assertError( "SCS.InvalidJobState", admin, "SCHEDULED_JOB.CREATE", svl( "JOB_TYPE_ID", 1L, "STATE", 'e', "EXECUTION_DATE", FUTURE ) );
+      assertError( "SCS.JobTypeNotFound", admin, "SCHEDULED_JOB.CREATE", job( 999, FUTURE, command( "PORT.CREATE", svl() ) ) );
+      SVLObject never = job( 1, FUTURE, command( "PORT.CREATE", svl() ) );
+      never.setValue( "RECURRING_PERIOD", 0L );
+      assertError( "SCS.InvalidRecurringPeriod", admin, "SCHEDULED_JOB.CREATE", never );
       assertError( "SCS.NotAuthorizedForOperationOnJobType", login( "operator" ), "SCHEDULED_JOB.CREATE", job( 2, FUTURE, command( "PORT.CREATE", svl() ) ) );
       // a batch job gets no business unit
       long batch = create( admin, job( 20, FUTURE, command( "BATCH_JOB.START", svl( "BATCH_JOB_NAME", "b", "JOB_PARAMS", list(), "MODE", "full" ) ) ) );
@@ -91,6 +97,7 @@ class ScheduledJobServicesTest extends SoicsTestSupport
             job( 20, FUTURE, command( "BATCH_JOB.START", svl( "BATCH_JOB_NAME", "b", "MODE", "delta" ) ) ) );
       assertError( "SCS.MissingInputArgumentForJobType", admin, "SCHEDULED_JOB.CREATE",
             job( 20, FUTURE, command( "BATCH_JOB.START", svl( "BATCH_JOB_NAME", null ) ) ) );
+      assertError( "SCS.MissingInputArgument", admin, "SCHEDULED_JOB.CREATE", job( 20, FUTURE, svl( "COMMAND_NAME", "BATCH_JOB.START" ) ) );
       assertError( "SCS.MissingMandatoryInputCommand", admin, "SCHEDULED_JOB.CREATE",
             job( 24, FUTURE, command( "PORT.CREATE", svl() ), command( "STORAGE_MEDIUM.CREATE", svl() ) ) );
       assertError( "SECURITY.S0100", login( "operator" ), "SCHEDULED_JOB.CREATE", job( 20, FUTURE, start ) );
@@ -114,10 +121,14 @@ class ScheduledJobServicesTest extends SoicsTestSupport
       long running = create( admin, job( 1, FUTURE, command( "PORT.CREATE", svl() ) ) );
       // claimed by the execution engine's query, as when it starts to run
       ServiceContext.setCurrent( ServiceContext.createNew() );
-      ScheduledSOICommandFactory.getInstance().getScheduledSOICommandDAO().getScheduledSOICommands( null, null, running );
+      ScheduledSOICommandDAO dao = ScheduledSOICommandFactory.getInstance().getScheduledSOICommandDAO();
+      long execution = dao.getScheduledSOICommands( null, null, running ).get( 0 ).getJobExecutionId();
+      assertError( "SCS.CannotModifyRunningJobs", admin, "SCHEDULED_JOB.WRITE", svl( "JOB_ID", running, "STATE", 'h' ) );
+      // the run's execution id gives it back, though it is not due yet
+      dao.setJobState( 'a', null, null, "released", execution );
       ServiceContext.getCurrent().getTCX().dispose();
       ServiceContext.setCurrent( null );
-      assertError( "SCS.CannotModifyRunningJobs", admin, "SCHEDULED_JOB.WRITE", svl( "JOB_ID", running, "STATE", 'h' ) );
+      assertEquals( "released", jdbc.queryForObject( "SELECT ERROR FROM SCHEDULED_JOB WHERE JOB_ID = ? AND JOB_STATUS = 'a'", String.class, running ) );
 
       long batch = create( admin, job( 20, FUTURE, command( "BATCH_JOB.START", svl( "BATCH_JOB_NAME", "b", "JOB_PARAMS", list(), "MODE", "full" ) ) ) );
       assertError( "SCS.NotAuthorizedForOperationOnJobType", login( "operator" ), "SCHEDULED_JOB.WRITE", svl( "JOB_ID", batch, "REMARKS", "x" ) );

@@ -127,9 +127,9 @@ public class ScheduledJobInitializerStartupListener
 				   jobData.put( JOB_DETAILS_NODE, jobConfigNode.getNode( JOB_DETAILS_NODE ) );
 
 
-				   // The class must have a public no-arg constructor and implement JobInitializer,
-				   // otherwise the cast throws a ClassCastException that none of the catches below
-				   // handle.
+				   // The class must have a public no-arg constructor and implement JobInitializer
+				   // (ScheduledStatefulJob does), otherwise the cast throws a ClassCastException that
+				   // none of the catches below handle.
 				   JobInitializer job = (JobInitializer)jobImplClass.newInstance();
 				   // initialize the job
 				   job.initialize( jobDetails, jobConfigNode.getNode( JOB_DETAILS_NODE ) );

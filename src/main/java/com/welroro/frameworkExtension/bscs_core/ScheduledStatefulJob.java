@@ -7,10 +7,10 @@ import org.quartz.JobDetail;
 import org.quartz.StatefulJob;
 
 /**
- * Stateful variant of the job contract; initialize takes the same arguments as JobInitializer.
+ * Stateful variant of the job contract; as a JobInitializer, registerJobs can initialize it.
  */
 public interface ScheduledStatefulJob
-   extends StatefulJob
+   extends StatefulJob, JobInitializer
 {
 
    /**

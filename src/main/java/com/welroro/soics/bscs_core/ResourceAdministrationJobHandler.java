@@ -109,7 +109,7 @@ public class ResourceAdministrationJobHandler extends DefaultScheduledSOICommand
             SVLObject command = (SVLObject) pCommandList.get( 0 );
             // The single SRC resource is always set to ordered, whatever state was asked for,
             // while the lists that follow get pResourceState.
-            getSingleResourceFromSRCInput( command, RESOURCE_STATE_ORDERED );
+            getSingleResourceFromSRCInput( command.getSVLObject( ScheduledJobCommandArgs.CDF_COMMAND_INPUT ), RESOURCE_STATE_ORDERED );
             filterResourceListsFromInput( command.getSVLObject( ScheduledJobCommandArgs.CDF_COMMAND_INPUT ), pResourceState );
         }
     }

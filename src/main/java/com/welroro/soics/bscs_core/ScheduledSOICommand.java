@@ -53,9 +53,13 @@ public class ScheduledSOICommand extends AbstractScheduledSOICommand
 		long currentTime = System.currentTimeMillis();
 		long executionTime = _executionDate.getTime();
 
+		// A period that is not positive would never move the date past the current time.
+		if (recurringPeriodInMilliseconds <= 0) {
+			throw new ComponentException("SCS.InvalidRecurringPeriod", new Object[] { _recurringPeriod });
+		}
+
 		// Steps forward until the date is now or later, so a job that missed several runs fires
-		// once and keeps its original cadence. A zero period never leaves this loop while the date
-		// is in the past, and a negative one moves it backwards.
+		// once and keeps its original cadence.
 		while ( executionTime < currentTime ) {
 			executionTime += recurringPeriodInMilliseconds;
 		}

@@ -27,7 +27,7 @@ public class ScheduledSOICommandDAOImpl implements ScheduledSOICommandDAO {
 	 */
 	private static final String JOB_BASE_UPDATE_SQL = "UPDATE SCHEDULED_JOB SET JOB_STATUS=#JOB_STATE, JOB_EXECUTION_ID=#JOB_EXEC_ID ";
 
-	private static final String JOB_BASE_UPDATE_SQL_DEFAULT_WHERE_CLAUSE = " WHERE JOB_EXECUTION_DATE <= sysdate ";
+	private static final String JOB_BASE_UPDATE_SQL_DEFAULT_WHERE_CLAUSE = " WHERE JOB_EXECUTION_ID=#OLD_JOB_EXEC_ID ";
 
 	
 	protected static final Logger _log = Logger.getLogger("SystemLog");
@@ -134,12 +134,11 @@ public class ScheduledSOICommandDAOImpl implements ScheduledSOICommandDAO {
 			dmq.addArgument("ERROR_DESC");
 			arguments.add(pErrorDesc);
 
-			// Only due jobs are updated, and only those carrying the given execution id, so jobs
-			// claimed by another run are untouched.
+			// Only jobs carrying the given execution id are updated, so jobs claimed by another run
+			// are untouched, and a job claimed by id ahead of its execution date is included.
 			sql.append(JOB_BASE_UPDATE_SQL_DEFAULT_WHERE_CLAUSE);
 			addBusinessUnitClause(sql, dmq, arguments, pBussinessUnits);
 			addJobTypesClause(sql, pJobTypes);
-			sql.append(" AND JOB_EXECUTION_ID=").append("#OLD_JOB_EXEC_ID");
 			dmq.addArgument("OLD_JOB_EXEC_ID");
 			arguments.add(pJobExecutionId);
 

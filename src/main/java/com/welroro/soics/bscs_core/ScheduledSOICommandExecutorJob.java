@@ -259,8 +259,8 @@ public class ScheduledSOICommandExecutorJob implements JobInitializer, StatefulJ
 			return (Task)ReflectionUtils.createObject(getExecuterTaskImpl(), new Class[]{ScheduledSOICommand.class}, new Object[]{pJob});
 		}catch(SystemException e){
 			_log.severe("Unable to create new executer task instance. Please check your registry entries with key '" + EXECUTER_TASK_IMPL + "'. Used value was " + getExecuterTaskImpl());
-			// The failure is logged and rethrown. In execute this escapes the loop, goes to the
-			// outer Throwable handler and skips manager.finish for tasks already queued.
+			// The failure is logged and rethrown. In execute this escapes the loop, the tasks
+			// already queued are finished, and it goes to the outer Throwable handler.
 			throw e;
 		}
 	}
@@ -300,38 +300,42 @@ public class ScheduledSOICommandExecutorJob implements JobInitializer, StatefulJ
 			
 			Manager manager= null;
 			
-			for (final Iterator<ScheduledSOICommand> jobIter= jobs.iterator(); jobIter.hasNext();) {
-				final ScheduledSOICommand job= jobIter.next();
-				// The task is built before the manager exists, so a bad task class fails even the
-				// first job before any manager is started.
-				final Task executionTask = getExecuterTaskImpl(job);
-				// The manager is created lazily on the first job, so an empty result list starts
-				// no worker threads.
-				if (manager == null) {
-					try {
-						if (_log.isLoggable(Level.FINE)) {
-							_log.fine("Creating new worker thread manager. " +
-									"Managed Threads: " + _workerThreadCount + " / User: " + _user);
+			try {
+				for (final Iterator<ScheduledSOICommand> jobIter= jobs.iterator(); jobIter.hasNext();) {
+					final ScheduledSOICommand job= jobIter.next();
+					// The task is built before the manager exists, so a bad task class fails even the
+					// first job before any manager is started.
+					final Task executionTask = getExecuterTaskImpl(job);
+					// The manager is created lazily on the first job, so an empty result list starts
+					// no worker threads.
+					if (manager == null) {
+						try {
+							if (_log.isLoggable(Level.FINE)) {
+								_log.fine("Creating new worker thread manager. " +
+										"Managed Threads: " + _workerThreadCount + " / User: " + _user);
+							}
+							
+							manager = new Manager("JobExecutionEngineManager_" + pContext.getJobDetail().getName(),
+												_workerThreadCount, "SystemLog",
+												_user, _password, _soiName, _soiVersion);
+						} catch (final Throwable e) {
+							// If manager creation fails, only the current job's execution is marked
+							// 'a' and the loop stops. Remaining jobs are neither queued nor marked.
+							commandDao.setJobState('a', _businessUnits, _jobTypes, e.getMessage(), job.getJobExecutionId());
+							logFailedJobManager(pContext, _soiName, _soiVersion, e);
+							break;
 						}
-						
-						manager = new Manager("JobExecutionEngineManager_" + pContext.getJobDetail().getName(),
-											_workerThreadCount, "SystemLog",
-											_user, _password, _soiName, _soiVersion);
-					} catch (final Throwable e) {
-						// If manager creation fails, only the current job's execution is marked
-						// 'a' and the loop stops. Remaining jobs are neither queued nor marked.
-						commandDao.setJobState('a', _businessUnits, _jobTypes, e.getMessage(), job.getJobExecutionId());
-						logFailedJobManager(pContext, _soiName, _soiVersion, e);
-						break;
 					}
+					manager.addTask( executionTask);
+					
 				}
-				manager.addTask( executionTask);
-				
-			}
-			if (manager != null) {
-				// Called only once every task has been added. The false argument is passed as is
-				// to Manager.finish.
-				manager.finish(false);
+			} finally {
+				if (manager != null) {
+					// Called once every task has been added, or when building or adding one failed,
+					// so the worker threads always end. The false argument is passed as is to
+					// Manager.finish.
+					manager.finish(false);
+				}
 			}
 		} catch ( final ComponentException e) {
 			logFailedJobExecution( pContext, _soiName, _soiVersion, e);

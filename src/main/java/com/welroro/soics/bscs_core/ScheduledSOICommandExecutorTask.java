@@ -187,8 +187,8 @@ public class ScheduledSOICommandExecutorTask extends Task {
 				} else {
 					handleNonRecurringJobError( job, e);
 				}
-				// Error state is committed locally. doLocalCommit swallows commit failures after
-				// rolling back, so the task never rethrows from here.
+				// Error state is committed locally. If that commit fails too, doLocalCommit rolls
+				// back and rethrows it to the worker thread.
 				doLocalCommit();
 			}
 		}finally{
@@ -212,10 +212,11 @@ public class ScheduledSOICommandExecutorTask extends Task {
 		try {
 			TransactionContext.getCurrent().commit();
 		} catch (Throwable e) {
-			// A failed commit is rolled back and logged only, and the exception is not propagated
-			// to the caller.
+			// A failed commit is rolled back, logged and rethrown, so perform records the job as
+			// failed instead of leaving it running.
 			TransactionContext.getCurrent().rollback();
 			_log.log(Level.SEVERE, "Unable to commit changes for job Id '" + _job.getId() + "' to database.", e);
+			throw e;
 		}
 	}
 

@@ -27,31 +27,25 @@ public class ScheduledSOICommandHistory extends AbstractScheduledSOICommand
 	public void preInsert() throws ComponentException, ValidationException
 	{
 		super.preInsert();
-		// A recurring command keeps one id across its runs, so each new history row takes the next
-		// version after the highest one stored for that id. For example, stored versions 1 and 2
-		// give 3. A first run finds no maximum and starts at 1.
-		if (isRecurring())
+		// A command keeps one id across its runs, so each new history row takes the next version
+		// after the highest one stored for that id. That holds for a job that is no longer
+		// recurring too, such as one whose handler ended the recurrence after earlier runs. For
+		// example, stored versions 1 and 2 give 3. A first run finds no maximum and starts at 1.
+		ExpressionBuilder builder = new ExpressionBuilder();
+		Expression exp = builder.get("_id").equal(getId());
+		ReportQuery lQuery = new ReportQuery(ScheduledSOICommandHistory.class, exp);
+		lQuery.addMaximum("max_version", builder.<Number> get("max_version"));
+		lQuery.returnSingleValue();
+		// This reads through the current transaction's session, so rows inserted earlier in
+		// the same transaction count toward the maximum.
+		Number maxVersionNum = (Number) TransactionContext.getCurrent().getSessionForQuery().executeQuery(lQuery);
+		if (maxVersionNum == null)
 		{
-			ExpressionBuilder builder = new ExpressionBuilder();
-			Expression exp = builder.get("_id").equal(getId());
-			ReportQuery lQuery = new ReportQuery(ScheduledSOICommandHistory.class, exp);
-			lQuery.addMaximum("max_version", builder.<Number> get("max_version"));
-			lQuery.returnSingleValue();
-			// This reads through the current transaction's session, so rows inserted earlier in
-			// the same transaction count toward the maximum.
-			Number maxVersionNum = (Number) TransactionContext.getCurrent().getSessionForQuery().executeQuery(lQuery);
-			if (maxVersionNum == null)
-			{
-				_version = 1L;
-			}
-			else
-			{
-				_version = maxVersionNum.longValue() + 1L;
-			}
+			_version = 1L;
 		}
 		else
 		{
-			_version = 1L;
+			_version = maxVersionNum.longValue() + 1L;
 		}
 	}
 }

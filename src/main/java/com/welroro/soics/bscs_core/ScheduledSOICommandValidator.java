@@ -171,6 +171,9 @@ public class ScheduledSOICommandValidator
 						// When arguments are configured, each command entry must carry a
 						// COMMAND_INPUT object. Configured arguments that are absent from the
 						// input are not required.
+						if (commandInput == null)
+							throw new ValidationException("SCS.MissingInputArgument", new Object[]
+							{ "COMMAND_INPUT" });
 						String[] attributeNames = commandInput.getAttributeNames();
 
 						for (int j = 0; j < attributeNames.length; j++)

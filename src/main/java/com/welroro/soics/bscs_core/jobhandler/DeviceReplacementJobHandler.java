@@ -15,8 +15,8 @@ public class DeviceReplacementJobHandler extends DefaultScheduledSOICommandHandl
 	private static final String CMD_STORAGE_MEDIUM_CREATE = "STORAGE_MEDIUM.CREATE";
 	private static final String CMD_CONTRACT_RESOURCES_REPLACE = "CONTRACT_RESOURCES.REPLACE";
 	/**
-	 * Kept per thread so that jobs running in parallel do not share ids; values stay set on the
-	 * thread until the next PORT.CREATE or STORAGE_MEDIUM.CREATE overwrites them.
+	 * Kept per thread so that jobs running in parallel do not share ids; the first command of a job
+	 * clears them, so a later job on the same thread does not get an earlier job's ids.
 	 */
 	private ThreadLocal<Long> _portId = new ThreadLocal<Long>();
 	private ThreadLocal<Long> _deviceId = new ThreadLocal<Long>();
@@ -34,6 +34,10 @@ public class DeviceReplacementJobHandler extends DefaultScheduledSOICommandHandl
 	@Override
 	public int beforeCommandExecution(String pCommandName,
 			int pCommandNo, SVLObject pCommandArguments, ServiceAccessor pAccessor) {
+		if (pCommandNo == 0){
+			_portId.remove();
+			_deviceId.remove();
+		}
 		if (CMD_STORAGE_MEDIUM_CREATE.equals(pCommandName)){
 			if (_portId.get() != null){
 				// Only overrides when an id was captured; otherwise the argument given in the

@@ -54,11 +54,10 @@ public class QueuedEventJobHandler extends DefaultScheduledSOICommandHandler {
     String retryString = pJob.getJobLabel2();
     Integer retry;
     try {
-      // Expects the label to start with "RETRY=". A null label is not caught by this handler, and
-      // a label shorter than the prefix is not a NumberFormatException either.
+      // Expects the label to start with "RETRY=".
       retry = Integer.valueOf(retryString.substring(RETRY.length()));
-    } catch (NumberFormatException e) {
-      // With an unreadable label, the first error stores "RETRY=2".
+    } catch (NumberFormatException | NullPointerException | IndexOutOfBoundsException e) {
+      // With an unreadable, missing or short label, the first error stores "RETRY=2".
       retry = 3;
     }
     retry--;

@@ -69,7 +69,8 @@ public class ScheduledJobStatusTimeoutJob extends AbstractDatabaseConnectionAwar
 	
 	protected void updateJobs()
 	{
-		getJdbcTemplate().execute(getQuery());
+		// The remark is bound to the query's one parameter.
+		getJdbcTemplate().update(getQuery(), getTimeoutRemark() == null ? new Object[0] : new Object[] { getTimeoutRemark() });
 	}
 
 
@@ -86,7 +87,7 @@ public class ScheduledJobStatusTimeoutJob extends AbstractDatabaseConnectionAwar
 		}
 		
 		if(getTimeoutRemark() != null){
-			query.append(",SJ.REMARK = '").append(getTimeoutRemark()).append("' ");
+			query.append(",SJ.REMARK = ? ");
 		}
 
 		// Only rows still in the configured current status and untouched for longer than the

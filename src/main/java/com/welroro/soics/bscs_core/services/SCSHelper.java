@@ -174,7 +174,12 @@ public class SCSHelper {
 		}
 
 		if (pSource.isAttributeSet("RECURRING_PERIOD")) {
-			pTarget.setRecurringPeriod(pSource.getLongValue("RECURRING_PERIOD"));
+			long recurringPeriod = pSource.getLongValue("RECURRING_PERIOD");
+			// A period that is not positive could never give a next execution date.
+			if (!NullConversion.isNull(recurringPeriod) && recurringPeriod <= 0) {
+				throw new ComponentException("SCS.InvalidRecurringPeriod", new Object[] { recurringPeriod });
+			}
+			pTarget.setRecurringPeriod(recurringPeriod);
 		}
 		if (pSource.isAttributeSet("RECURRING_PERIOD_UNIT")) {
 			pTarget.setRecurringPeriodUnit(pSource.getLongValue("RECURRING_PERIOD_UNIT"));

@@ -56,6 +56,10 @@ public class ScheduledJobCreate implements DomainServiceAdapter
 
 		ScheduledJobType jobType = AbstractFactory.getObjectFromID(ScheduledJobType.class,
 				new Serializable[] { jobTypeId });
+		if (jobType == null)
+		{
+			throw new ValidationException("SCS.JobTypeNotFound", new Object[] { jobTypeId });
+		}
 
 		// STATE and EXECUTION_DATE are mandatory on creation, although fromSVLObject treats them
 		// as optional.

@@ -120,6 +120,9 @@ public class ScheduledJobDefinitionRead
 
 		// retrieve the job
 		JobDetail tJob = pScheduler.getJobDetail(pJobName, Scheduler.DEFAULT_GROUP);
+		if (tJob == null) {
+			throw new SchedulerException("No job " + pJobName + " in the default group.");
+		}
 
 		// build return value from the job
 		tReturnValue.setValue(CDF_EXECUTION_ENGINE_NAME, tJob.getName());
@@ -133,16 +136,18 @@ public class ScheduledJobDefinitionRead
 		// retrieve the triggers of the job
 		Trigger [] tTriggers = pScheduler.getTriggersOfJob(pJobName, Scheduler.DEFAULT_GROUP);
 
-		// build the return value
-		tReturnValue.setValue(CDF_TRIGGER_START_TIME, xfactory.createSVLDateTime(tTriggers[0].getStartTime()));
-		// Only the first trigger of the job is reported, and any other triggers are ignored. The
-		// order of that array comes from Quartz.
-		tReturnValue.setValue(CDF_TRIGGER_PREVIOUS_FIRE_TIME, xfactory.createSVLDateTime(tTriggers[0].getPreviousFireTime()));
-		tReturnValue.setValue(CDF_TRIGGER_NEXT_FIRE_TIME, xfactory.createSVLDateTime(tTriggers[0].getNextFireTime()));
-		tReturnValue.setValue(CDF_TRIGGER_FINAL_FIRE_TIME, xfactory.createSVLDateTime(tTriggers[0].getFinalFireTime()));
-		// The state is looked up by trigger name in the default group, so the trigger has to be in
-		// that group too.
-		tReturnValue.setValue(CDF_TRIGGER_STATE, pScheduler.getTriggerState(tTriggers[0].getName(), Scheduler.DEFAULT_GROUP));
+		// build the return value; a job without a trigger has no trigger values
+		if (tTriggers.length > 0) {
+			tReturnValue.setValue(CDF_TRIGGER_START_TIME, xfactory.createSVLDateTime(tTriggers[0].getStartTime()));
+			// Only the first trigger of the job is reported, and any other triggers are ignored. The
+			// order of that array comes from Quartz.
+			tReturnValue.setValue(CDF_TRIGGER_PREVIOUS_FIRE_TIME, xfactory.createSVLDateTime(tTriggers[0].getPreviousFireTime()));
+			tReturnValue.setValue(CDF_TRIGGER_NEXT_FIRE_TIME, xfactory.createSVLDateTime(tTriggers[0].getNextFireTime()));
+			tReturnValue.setValue(CDF_TRIGGER_FINAL_FIRE_TIME, xfactory.createSVLDateTime(tTriggers[0].getFinalFireTime()));
+			// The state is looked up by trigger name in the default group, so the trigger has to be in
+			// that group too.
+			tReturnValue.setValue(CDF_TRIGGER_STATE, pScheduler.getTriggerState(tTriggers[0].getName(), Scheduler.DEFAULT_GROUP));
+		}
 
 		return tReturnValue;
 	}

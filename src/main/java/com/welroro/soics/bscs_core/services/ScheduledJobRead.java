@@ -60,10 +60,16 @@ public class ScheduledJobRead implements DomainServiceAdapter {
 			//
 			// first, try to read it by the job id from the database
 			if (!NullConversion.isNull(tJobId)) {
-				// A failed lookup by id throws SCS.JobNotFound here, so on this path the
-				// public-key fallback below is reached only when no JOB_ID was given.
-				tJobDO = getAbstractDomainObjectI(ScheduledSOICommandHistory.class,
-						new Serializable[] { tJobId, tVersion }, "SCS.JobNotFound");
+				// A failed lookup by id throws SCS.JobNotFound here unless a public key is
+				// given for the fallback below.
+				try {
+					tJobDO = getAbstractDomainObjectI(ScheduledSOICommandHistory.class,
+							new Serializable[] { tJobId, tVersion }, "SCS.JobNotFound");
+				} catch (ComponentException pCEx) {
+					if (NullConversion.isNull(tJobIdPub)) {
+						throw pCEx;
+					}
+				}
 				tUsedID = tJobId + ", " + tVersion;
 			}
 			// Either we did NOT get the proper id in,

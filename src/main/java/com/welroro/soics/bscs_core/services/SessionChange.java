@@ -88,7 +88,7 @@ public class SessionChange extends DomainService implements DomainServiceAdapter
 	}
 
 	/** get Instance - Singleton Pattern **/
-	public static SessionChange getInstance()
+	public static synchronized SessionChange getInstance()
 	{
 		if (_instance == null)
 		{
