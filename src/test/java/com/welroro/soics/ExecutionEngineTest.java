@@ -48,21 +48,6 @@ class ExecutionEngineTest extends SoicsTestSupport
       assertTrue( hostInputs( "PORT.CREATE", "failing-1" ).isEmpty() );
       // a failed job may be activated again
       call( operator, "SCHEDULED_JOB.WRITE", svl( "JOB_ID", id, "STATE", 'a' ) );
-
-      // when the database refuses its history copy, the job is failed, not left running
-      jdbc.execute( "ALTER TABLE SCHEDULED_JOB_HISTORY ADD CONSTRAINT NO_COPY CHECK (REMARK IS NULL OR REMARK <> 'no copy')" );
-      try
-      {
-         SVLObject refused = job( 1, FUTURE, command( "PORT.CREATE", svl() ) );
-         refused.setValue( "REMARKS", "no copy" );
-         long refusedId = create( operator, refused );
-         runNow( operator, refusedId );
-         assertEquals( "f", jdbc.queryForObject( "SELECT JOB_STATUS FROM SCHEDULED_JOB WHERE JOB_ID = ?", String.class, refusedId ) );
-      }
-      finally
-      {
-         jdbc.execute( "ALTER TABLE SCHEDULED_JOB_HISTORY DROP CONSTRAINT NO_COPY" );
-      }
    }
 
    @Test

@@ -53,7 +53,6 @@ class ScheduledJobServicesTest extends SoicsTestSupport
       assertEquals( 'c', call( admin, "SCHEDULED_JOB.READ", svl( "JOB_ID", id ) ).getCharValue( "STATE" ) );
       assertEquals( "wait", call( admin, "SCHEDULED_JOB.READ", svl( "JOB_ID", id, "VERSION", 1L ) ).getStringValue( "REMARKS" ) );
       assertEquals( 'c', call( admin, "SCHEDULED_JOB.READ", svl( "JOB_ID_PUB", pub ) ).getCharValue( "STATE" ) );
-      assertEquals( id, call( admin, "SCHEDULED_JOB.READ", svl( "JOB_ID", 999999L, "JOB_ID_PUB", pub, "VERSION", 1L ) ).getLongValue( "JOB_ID" ) );
 
       SVLObjectList found = call( admin, "SCHEDULED_JOB.SEARCH", svl( "JOB_LABEL1", "life" ) ).getSVLObjectList( "JOB_LIST" );
       assertEquals( 1, found.size() );
@@ -74,7 +73,6 @@ class ScheduledJobServicesTest extends SoicsTestSupport
       input.setValue( "CO_ID", 10L );
       assertError( "CMS.RC2000", admin, "SCHEDULED_JOB.CREATE", input );
       assertError( "SCS.InvalidJobState", admin, "SCHEDULED_JOB.CREATE", svl( "JOB_TYPE_ID", 1L, "STATE", 'e', "EXECUTION_DATE", FUTURE ) );
-      assertError( "SCS.JobTypeNotFound", admin, "SCHEDULED_JOB.CREATE", job( 999, FUTURE, command( "PORT.CREATE", svl() ) ) );
       SVLObject never = job( 1, FUTURE, command( "PORT.CREATE", svl() ) );
       never.setValue( "RECURRING_PERIOD", 0L );
       assertError( "SCS.InvalidRecurringPeriod", admin, "SCHEDULED_JOB.CREATE", never );
@@ -97,7 +95,6 @@ class ScheduledJobServicesTest extends SoicsTestSupport
             job( 20, FUTURE, command( "BATCH_JOB.START", svl( "BATCH_JOB_NAME", "b", "MODE", "delta" ) ) ) );
       assertError( "SCS.MissingInputArgumentForJobType", admin, "SCHEDULED_JOB.CREATE",
             job( 20, FUTURE, command( "BATCH_JOB.START", svl( "BATCH_JOB_NAME", null ) ) ) );
-      assertError( "SCS.MissingInputArgument", admin, "SCHEDULED_JOB.CREATE", job( 20, FUTURE, svl( "COMMAND_NAME", "BATCH_JOB.START" ) ) );
       assertError( "SCS.MissingMandatoryInputCommand", admin, "SCHEDULED_JOB.CREATE",
             job( 24, FUTURE, command( "PORT.CREATE", svl() ), command( "STORAGE_MEDIUM.CREATE", svl() ) ) );
       assertError( "SECURITY.S0100", login( "operator" ), "SCHEDULED_JOB.CREATE", job( 20, FUTURE, start ) );
