@@ -88,7 +88,7 @@ public class JobTypeAction extends AbstractDomainObject implements ReadOnlyObjec
     
     public static RelationalDescriptor descriptor() throws ComponentException
     {
-        return (RelationalDescriptor) lookupDescriptor(PJobTypeAction.class);
+        return lookupDescriptor(PJobTypeAction.class);
     }
     
     /** This method will return action

@@ -91,7 +91,7 @@ public class ResourceAdministrationJobHandler extends DefaultScheduledSOICommand
         {
             // For CSA only the last command is looked at, and only when it is the resource write
             // command. An empty command list throws here.
-            SVLObject command = (SVLObject) pCommandList.get( pCommandList.size() - 1 );
+            SVLObject command = pCommandList.get( pCommandList.size() - 1 );
             if ( CMD_CONTRACT_SERVICES_RESOURCE_WRITE.equals( command.getStringValue( ScheduledJobCommandArgs.CDF_COMMAND_NAME ) ) )
             {
                 filterResourceListsFromInput( command.getSVLObject( ScheduledJobCommandArgs.CDF_COMMAND_INPUT ), pResourceState );
@@ -101,12 +101,12 @@ public class ResourceAdministrationJobHandler extends DefaultScheduledSOICommand
         {
             // REC and SRC jobs carry their resource input in the first command; an empty list
             // throws.
-            SVLObject command = (SVLObject) pCommandList.get( 0 );
+            SVLObject command = pCommandList.get( 0 );
             filterResourceListsFromInput( command.getSVLObject( ScheduledJobCommandArgs.CDF_COMMAND_INPUT ), pResourceState );
         }
         else if ( JOB_TYPE_SRC.equals( pJobType ) )
         {
-            SVLObject command = (SVLObject) pCommandList.get( 0 );
+            SVLObject command = pCommandList.get( 0 );
             // The single SRC resource is always set to ordered, whatever state was asked for,
             // while the lists that follow get pResourceState.
             getSingleResourceFromSRCInput( command.getSVLObject( ScheduledJobCommandArgs.CDF_COMMAND_INPUT ), RESOURCE_STATE_ORDERED );

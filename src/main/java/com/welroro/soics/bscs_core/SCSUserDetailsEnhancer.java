@@ -48,7 +48,7 @@ public class SCSUserDetailsEnhancer implements SCSUserI, UserDetailsEnhancer
       int lSize = jobTypeActions.size();
       for( int i = 0; i < lSize; i++ )
       {
-         JobTypeAction jobTypeAction = (JobTypeAction)jobTypeActions.get( i );
+         JobTypeAction jobTypeAction = jobTypeActions.get( i );
          // Both the action code and the job type have to match on the same entry; rights for
          // different types do not add up.
          if( jobTypeAction.getAction() == pAction && jobTypeAction.getJobType().equals( pJobType ) )

@@ -98,7 +98,7 @@ public class ScheduledJobSearcher extends AbstractSearcher
         {
             newInstance(pSearcher);
         }
-        return (ScheduledJobSearcher) _instances.get(pSearcher);
+        return _instances.get(pSearcher);
         
     }
 
@@ -111,7 +111,7 @@ public class ScheduledJobSearcher extends AbstractSearcher
 
         // Created through the factory, so a configured subclass may be built in place of this
         // class.
-        ScheduledJobSearcher lSearcher = (ScheduledJobSearcher) AbstractFactory.createObject(
+        ScheduledJobSearcher lSearcher = AbstractFactory.createObject(
                         ScheduledJobSearcher.class, 
                         new Object[] {pSearcher});
         

@@ -102,7 +102,7 @@ public class ScheduledJobType extends AbstractDomainObject implements ReadOnlyOb
     
     public static RelationalDescriptor descriptor() throws ComponentException
     {    
-        return (RelationalDescriptor) lookupDescriptor(PScheduledJobType.class);
+        return lookupDescriptor(PScheduledJobType.class);
     }
     
     /**

@@ -25,7 +25,7 @@ public class ScheduledSOICommand extends AbstractScheduledSOICommand
 	 */
 	public static RelationalDescriptor descriptor()	throws ComponentException
 	{
-		return (RelationalDescriptor)lookupDescriptor(PScheduledSOICommand.class);
+		return lookupDescriptor(PScheduledSOICommand.class);
 	}
 	
 	/**

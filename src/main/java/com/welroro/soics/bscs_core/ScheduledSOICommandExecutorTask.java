@@ -113,7 +113,7 @@ public class ScheduledSOICommandExecutorTask extends Task {
 				if (commandList != null) { 
 					final int lSize = commandList.size();
 					for (int  i = 0; i < lSize; i++) {
-						final SVLObject commandDetails = (SVLObject)commandList.get( i);
+						final SVLObject commandDetails = commandList.get( i);
 						final String commandName = commandDetails.getStringValue("COMMAND_NAME");
 						final SVLObject commandArguments = commandDetails.getSVLObject("COMMAND_INPUT");
 						// The contract id takes precedence, so CS_ID is set only when no contract

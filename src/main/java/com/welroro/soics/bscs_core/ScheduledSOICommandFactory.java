@@ -130,14 +130,14 @@ public class ScheduledSOICommandFactory
 	
 	public ScheduledJobType getJobType(long pJobId) throws ComponentException
 	{
-		return (ScheduledJobType) AbstractFactory.getObjectFromID(ScheduledJobType.class,
+		return AbstractFactory.getObjectFromID(ScheduledJobType.class,
 				new Serializable[]
 				{ Long.valueOf(pJobId) });
 	}
 
 	public ScheduledJobType getJobType(String pJobKey) throws ComponentException
 	{
-		return (ScheduledJobType) AbstractFactory.getObjectFromPublicKey(ScheduledJobType.class, pJobKey);
+		return AbstractFactory.getObjectFromPublicKey(ScheduledJobType.class, pJobKey);
 	}
 
 }

@@ -196,7 +196,7 @@ public class ScheduledSOICommandValidator
 							}
 							else
 							{
-								String commandInputValue = String.valueOf((Object) commandInput.getValue(attributeName));
+								String commandInputValue = String.valueOf(commandInput.getValue(attributeName));
 								// check the argument value with the one in the configured rule
 								if (!value.equals(commandInputValue))
 									throw new ValidationException("SCS.InvalidArgumentValueForJobType", new Object[]

@@ -97,7 +97,7 @@ public class ScheduledJobRead implements DomainServiceAdapter {
 			// first, try to read it by the job id
 			if (!NullConversion.isNull(tJobId)) {
 				// read from Cache to save performance
-				tJobDO = (AbstractScheduledSOICommand) AbstractFactory.getCachedObjectFromID(
+				tJobDO = AbstractFactory.getCachedObjectFromID(
 						ScheduledSOICommand.class, new Serializable[] { tJobId });
 				// check if the tJobDO read from cache is cloned
 				if (tJobDO != null && !tJobDO.isCloneForUpdate()) {
@@ -112,7 +112,7 @@ public class ScheduledJobRead implements DomainServiceAdapter {
 					}
 				} else {
 					// This also runs when the cache held nothing for the id.
-					tJobDO = (AbstractScheduledSOICommand) AbstractFactory.getObjectFromID(
+					tJobDO = AbstractFactory.getObjectFromID(
 							ScheduledSOICommand.class, new Serializable[] { tJobId });
 				}
 				tUsedID = String.valueOf(tJobId);
@@ -214,7 +214,7 @@ public class ScheduledJobRead implements DomainServiceAdapter {
 			// Every failure, whether not found or another error, is reported as pReturnCode.
 			// Another error is kept as the cause.
 			try {
-				T lDo = (T) AbstractFactory.getObjectFromID(pClass, pKeyValues);
+				T lDo = AbstractFactory.getObjectFromID(pClass, pKeyValues);
 				
 				// check if the object was found
 				if( lDo == null ){

@@ -38,7 +38,7 @@ public class ScheduledJobRightsRead implements DomainServiceAdapter {
 	public void execute(ServiceContext pContext, String pCommandName, String pCommandVersion, SVLObject pInput, SVLObject pOutput)
 			throws ComponentException {
 		//get the job type actions of the currently logged in user
-		List<JobTypeAction> tJobTypeActionList=((SCSUserI)SecurityContextHelper.getPrincipal(SCSUserI.class)).getJobTypeActions();
+		List<JobTypeAction> tJobTypeActionList=SecurityContextHelper.getPrincipal(SCSUserI.class).getJobTypeActions();
 		// LinkedHashMap keeps the job types in the order they first appear in the user's list, and
 		// that order is the output order.
 		Map<Long,List<Character>> tJobMap=new LinkedHashMap<Long,List<Character>>();

@@ -65,12 +65,12 @@ public class ScheduledJobWrite implements DomainServiceAdapter {
 				if (lJobVersion == null)
 					throw new ComponentException("SCS.JobNotFound", new Object[] { jobIdPub });
 
-				job = (AbstractScheduledSOICommand) lJobVersion;				
+				job = lJobVersion;				
 			}			
 			
 			if (job == null)
 			{				
-				job = (AbstractScheduledSOICommand) AbstractFactory.getObjectFromID(ScheduledSOICommand.class, new Serializable[] { jobId });				
+				job = AbstractFactory.getObjectFromID(ScheduledSOICommand.class, new Serializable[] { jobId });				
 			}
 				
 			if (job == null) {
@@ -89,7 +89,7 @@ public class ScheduledJobWrite implements DomainServiceAdapter {
 				if (lJobVersion == null)
 					throw new ComponentException("SCS.JobNotFound", new Object[] {  jobId });
 				
-				job = (AbstractScheduledSOICommand) lJobVersion;
+				job = lJobVersion;
 			}
 		
 
@@ -109,7 +109,7 @@ public class ScheduledJobWrite implements DomainServiceAdapter {
 			// Determine what type of command being done against the job
 			//
 			char action = this.determineAction(pInput);
-			SCSUserI scsUser = (SCSUserI) SecurityContextHelper.getPrincipal(SCSUserI.class);
+			SCSUserI scsUser = SecurityContextHelper.getPrincipal(SCSUserI.class);
 					
 			scsUser.isAllowedToPerfromActionOnJobType(action, job.getJobType());
 			
