@@ -31,15 +31,15 @@ public class DefaultScheduledSOICommandHandler implements ScheduledSOICommandHan
 	@Override
 	public int preExecution( ScheduledSOICommand pJob ) throws ComponentException
 	{
-		// Returns 1 from every int callback; subclasses that override keep the same return
+		// Returns CONTINUE from every int callback; subclasses that override keep the same return
 		// convention.
-		return 1;
+		return CONTINUE;
 	}
 
 	@Override
 	public int postExecution( ScheduledSOICommand pJob, SVLObject pResultList ) throws ComponentException
 	{
-		return 1;		
+		return CONTINUE;		
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class DefaultScheduledSOICommandHandler implements ScheduledSOICommandHan
 	@Override
 	public int beforeCommandExecution( String pName, int pId,	SVLObject pObject, ServiceAccessor pAccessor )
 	{
-		return 1;
+		return CONTINUE;
 	}
 
 }

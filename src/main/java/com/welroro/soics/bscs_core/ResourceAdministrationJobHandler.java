@@ -70,8 +70,8 @@ public class ResourceAdministrationJobHandler extends DefaultScheduledSOICommand
         changeResourceState( pJob.getJobType().getShortDescription(),
                              pJob.getCommandList(),
                              RESOURCE_STATE_RESERVED );
-        // Always returns 1; the resource state change is a side step and never stops execution.
-        return 1;
+        // Always returns CONTINUE; the resource state change is a side step and never stops execution.
+        return CONTINUE;
     }
 
     /**

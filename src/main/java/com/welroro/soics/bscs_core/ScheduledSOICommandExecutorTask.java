@@ -105,9 +105,9 @@ public class ScheduledSOICommandExecutorTask extends Task {
 			
 			threadNameModifier = new ScheduledSOICommandExecutorTaskThreadNameModifier( job).modify();
 			
-			// Handler hooks return 1 to proceed. Any other value skips the step without it being
+			// Handler hooks return CONTINUE to proceed. Any other value skips the step without it being
 			// treated as an error.
-			if (1 == _handler.preExecution( job)) {			
+			if (ScheduledSOICommandHandler.CONTINUE == _handler.preExecution( job)) {			
 				final SVLObjectList commandList = job.getCommandList();
 				SVLObject result = null;
 				if (commandList != null) { 
@@ -124,7 +124,7 @@ public class ScheduledSOICommandExecutorTask extends Task {
 							commandArguments.setValue("CS_ID", job.getCustomerId());
 						}
 						
-						if (1 == _handler.beforeCommandExecution( commandName, i, commandArguments, _accessor)) {
+						if (ScheduledSOICommandHandler.CONTINUE == _handler.beforeCommandExecution( commandName, i, commandArguments, _accessor)) {
 							result = performExecute(commandName, commandArguments);
 							_handler.afterCommandExecution( commandName, i, result, _accessor);
 						}
@@ -143,7 +143,7 @@ public class ScheduledSOICommandExecutorTask extends Task {
 				 */
 				job = initializeContext(lServiceContext, _job);
 				
-				if (1 == _handler.postExecution( job, result)) {			
+				if (ScheduledSOICommandHandler.CONTINUE == _handler.postExecution( job, result)) {			
 					createHistoryEntry( job, job.isAsynchronous() ? 'r' : 'e');
 					if (job.isRecurring()) {
 						processRecurringJobFinish( job);

@@ -48,7 +48,7 @@ public class BatchExecutionJobHandler extends DefaultScheduledSOICommandHandler 
 		// Marked asynchronous up front; postExecution turns this off again when no positive batch
 		// id comes back.
 		pJob.setAsynchronous(true);
-		return 1;	
+		return CONTINUE;	
 	}
 	
 	
@@ -87,7 +87,7 @@ public class BatchExecutionJobHandler extends DefaultScheduledSOICommandHandler 
 			// pass the scheduled job id to every command
 			pCommandArguments.setValue("SCHEDULED_JOB_ID", _jobParams.get().get(SCHEDULED_JOB_ID));
 			
-			return 1;
+			return CONTINUE;
 	}
 	
 	
@@ -109,7 +109,7 @@ public class BatchExecutionJobHandler extends DefaultScheduledSOICommandHandler 
 			}
 		}
 		
-		return 1;
+		return CONTINUE;
 	}
 	
 }

@@ -52,10 +52,10 @@ public class BatchExecutionJobHandlerNCR extends BatchExecutionJobHandler {
 
 	  // nothing to process: skip execution
 	  if (numberOfRegistries.longValue() == 0) {
-		  // Status 'a' with return value 2 skips execution; the parent's preExecution is not
+		  // Status 'a' and SKIP skip execution; the parent's preExecution is not
 		  // called, so no job parameters are stored for this thread.
 		  pJob.setStatus('a');
-		  return 2;
+		  return SKIP;
 	  }
 	  // Only reached when at least one item is pending.
 	  return super.preExecution(pJob);

@@ -37,7 +37,7 @@ public class BatchExecutionJobHandlerPAE extends BatchExecutionJobHandler{
 	public int preExecution(ScheduledSOICommand pJob)
 			throws ComponentException {
 		
-		int lPreExecution = 1; 
+		int lPreExecution = CONTINUE; 
 
 	    Session uow = TransactionContext.getCurrent().getUnitOfWork();
 
@@ -62,7 +62,7 @@ public class BatchExecutionJobHandlerPAE extends BatchExecutionJobHandler{
 	      //a recurring job is not executed now
 	    	if (isRecurringJob(pJob)){
 	  			pJob.setStatus('a');
-	  			lPreExecution = 2;
+	  			lPreExecution = SKIP;
 	  		} else {
 	  			// A one-off job is not postponed here; it fails instead, so the caller sees the
 	  			// conflict.

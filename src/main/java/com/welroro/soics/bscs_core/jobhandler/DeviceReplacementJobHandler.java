@@ -49,7 +49,7 @@ public class DeviceReplacementJobHandler extends DefaultScheduledSOICommandHandl
 				pCommandArguments.setValue("RES_ID", _deviceId.get());
 			}
 		}
-		return 1;
+		return CONTINUE;
 	}
 	
 	

@@ -21,7 +21,7 @@ public class QueuedEventJobHandler extends DefaultScheduledSOICommandHandler {
     throws ComponentException {
     // Runs after every successful execution, so a job never recurs after a success.
     removeRecurringFromJob(pJob);
-    return 1;
+    return CONTINUE;
   }
 
   @Override
