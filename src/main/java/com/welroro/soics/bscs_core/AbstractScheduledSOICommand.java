@@ -143,7 +143,7 @@ public abstract class AbstractScheduledSOICommand
 	protected String _code = "";                
 	protected long _version = 0L;                
 	protected ValueHolderInterface  _jobType = new ValueHolder(); 
-	protected char _status = '\uffff';                
+	protected char _status = NullConversion.CHAR_NULL_VALUE;                
 	protected Date _entryDate = NullConversion.DATE_NULL_VALUE;                
 	protected Date _executionDate = NullConversion.DATE_NULL_VALUE; 
 	protected long _recurringPeriod = Long.MIN_VALUE;                

@@ -87,7 +87,7 @@ public class ScheduledSOICommandDAOImpl implements ScheduledSOICommandDAO {
 			addJobTypesClause(sql, pJobTypes);
 			// Only jobs in status 'a' are claimed, so a job already running or finished is not
 			// picked up twice.
-			sql.append(" AND JOB_STATUS='").append('a').append('\'');
+			sql.append(" AND JOB_STATUS='").append(AbstractScheduledSOICommand.STATE_ACTIVE).append('\'');
 
 			dmq.setSQLString(sql.toString());
 			TransactionContext.getCurrent().getUnitOfWork().executeQuery(dmq, arguments);

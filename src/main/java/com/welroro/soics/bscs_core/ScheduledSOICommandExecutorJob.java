@@ -202,9 +202,7 @@ public class ScheduledSOICommandExecutorJob implements JobInitializer, StatefulJ
 				}
 				
 			}else{
-				// With no entry, 1 is stored directly rather than DEFAULT_WORKER_THREAD_COUNT,
-				// which has the same value.
-				jobData.put( WORKER_THREAD_COUNT, 1); 
+				jobData.put( WORKER_THREAD_COUNT, DEFAULT_WORKER_THREAD_COUNT); 
 			}
 
 			RegistryNode node = pJobDetailsNode.getNode(JOB_TYPES);
@@ -321,7 +319,7 @@ public class ScheduledSOICommandExecutorJob implements JobInitializer, StatefulJ
 						} catch (final Throwable e) {
 							// If manager creation fails, only the current job's execution is marked
 							// 'a' and the loop stops. Remaining jobs are neither queued nor marked.
-							commandDao.setJobState('a', _businessUnits, _jobTypes, e.getMessage(), job.getJobExecutionId());
+							commandDao.setJobState(ScheduledSOICommand.STATE_ACTIVE, _businessUnits, _jobTypes, e.getMessage(), job.getJobExecutionId());
 							logFailedJobManager(pContext, _soiName, _soiVersion, e);
 							break;
 						}

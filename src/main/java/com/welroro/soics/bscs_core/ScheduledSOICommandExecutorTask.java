@@ -144,7 +144,7 @@ public class ScheduledSOICommandExecutorTask extends Task {
 				job = initializeContext(lServiceContext, _job);
 				
 				if (ScheduledSOICommandHandler.CONTINUE == _handler.postExecution( job, result)) {			
-					createHistoryEntry( job, job.isAsynchronous() ? 'r' : 'e');
+					createHistoryEntry( job, job.isAsynchronous() ? ScheduledSOICommand.STATE_RUNNING : ScheduledSOICommand.STATE_FINISHED);
 					if (job.isRecurring()) {
 						processRecurringJobFinish( job);
 					} else {
@@ -233,7 +233,7 @@ public class ScheduledSOICommandExecutorTask extends Task {
 		// A recurring job is reset to status 'a' with a cleared execution id and error, making it
 		// selectable again at its next date.
 		job.setNextExecutionDate();
-		job.setStatus( 'a');
+		job.setStatus( ScheduledSOICommand.STATE_ACTIVE);
 		job.resetJobExecutionId();
 		job.setErrorDescription( "");
 	}
@@ -242,17 +242,17 @@ public class ScheduledSOICommandExecutorTask extends Task {
 			throws ComponentException {
 		// A recurring failure is kept only in the history entry with status 'f'. The job itself
 		// returns to 'a' with an empty error description.
-		final ScheduledSOICommandHistory historyEntry = createHistoryEntry( job, 'f');
+		final ScheduledSOICommandHistory historyEntry = createHistoryEntry( job, ScheduledSOICommand.STATE_FAILED);
 		historyEntry.setException( e);
 		job.setNextExecutionDate();
-		job.setStatus( 'a');
+		job.setStatus( ScheduledSOICommand.STATE_ACTIVE);
 		job.setErrorDescription( "");
 		job.resetJobExecutionId();
 	}
 
 	protected void handleNonRecurringJobError(ScheduledSOICommand job, Throwable e)
 			throws ComponentException {
-		job.setStatus( 'f');
+		job.setStatus( ScheduledSOICommand.STATE_FAILED);
 		job.setException( e);
 	}
 

@@ -54,7 +54,7 @@ public class BatchExecutionJobHandlerNCR extends BatchExecutionJobHandler {
 	  if (numberOfRegistries.longValue() == 0) {
 		  // Status 'a' and SKIP skip execution; the parent's preExecution is not
 		  // called, so no job parameters are stored for this thread.
-		  pJob.setStatus('a');
+		  pJob.setStatus(ScheduledSOICommand.STATE_ACTIVE);
 		  return SKIP;
 	  }
 	  // Only reached when at least one item is pending.

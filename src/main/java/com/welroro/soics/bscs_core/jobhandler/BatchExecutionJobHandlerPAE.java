@@ -61,7 +61,7 @@ public class BatchExecutionJobHandlerPAE extends BatchExecutionJobHandler{
 	    if (!result.isEmpty()) {
 	      //a recurring job is not executed now
 	    	if (isRecurringJob(pJob)){
-	  			pJob.setStatus('a');
+	  			pJob.setStatus(ScheduledSOICommand.STATE_ACTIVE);
 	  			lPreExecution = SKIP;
 	  		} else {
 	  			// A one-off job is not postponed here; it fails instead, so the caller sees the

@@ -33,7 +33,7 @@ public class QueuedEventJobHandler extends DefaultScheduledSOICommandHandler {
     if (isWorkflowEntityFinishedError(pError)) {
       // workflow entity is not awaiting a workflow service, no need for retry
       ScheduledSOICommandHistory historyJob = pJob.getHistoryJob();
-      historyJob.setStatus('c');
+      historyJob.setStatus(ScheduledSOICommand.STATE_CANCELLED);
       historyJob.setException(pError);
       pJob.delete();
       removeRecurringFromJob(pJob);

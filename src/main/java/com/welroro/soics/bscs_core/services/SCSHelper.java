@@ -145,7 +145,8 @@ public class SCSHelper {
 			char newStatus = pSource.getCharValue("STATE");
 			// Callers may only request 'a', 'c' or 'h'; other statuses, even those in the
 			// transition table, are refused here.
-			if(newStatus!='a' && newStatus!='c' && newStatus!='h'){
+			if(newStatus!=AbstractScheduledSOICommand.STATE_ACTIVE && newStatus!=AbstractScheduledSOICommand.STATE_CANCELLED
+					&& newStatus!=AbstractScheduledSOICommand.STATE_ONHOLD){
 				throw new ComponentException("SCS.InvalidJobState");
 			}
 

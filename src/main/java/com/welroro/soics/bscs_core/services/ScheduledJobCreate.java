@@ -13,6 +13,7 @@ import com.welroro.ccb.sfw.application.InconsistentRegistryException;
 import com.welroro.ccb.sfw.application.ServiceContext;
 import com.welroro.ccb.sfw.security.core.context.SecurityContextHelper;
 import com.welroro.ccb.sfw.utilities.NullConversion;
+import com.welroro.soics.bscs_core.JobTypeAction;
 import com.welroro.soics.bscs_core.SCSUserI;
 import com.welroro.soics.bscs_core.ScheduledJobType;
 import com.welroro.soics.bscs_core.ScheduledSOICommand;
@@ -79,7 +80,7 @@ public class ScheduledJobCreate implements DomainServiceAdapter
 		SCSUserI principal = SecurityContextHelper.getPrincipal(SCSUserI.class);
 		// The permission is checked for action 'A' against the requested job type before any
 		// validation or handler call.
-		principal.isAllowedToPerfromActionOnJobType('A', jobType);
+		principal.isAllowedToPerfromActionOnJobType(JobTypeAction.ACTION_ACTIVATE, jobType);
 
 		String typeDesc = jobType.getShortDescription();
 		// validator check

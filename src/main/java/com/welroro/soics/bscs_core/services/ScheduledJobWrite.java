@@ -13,6 +13,7 @@ import com.welroro.ccb.sfw.application.ServiceContext;
 import com.welroro.ccb.sfw.security.core.context.SecurityContextHelper;
 import com.welroro.ccb.sfw.utilities.NullConversion;
 import com.welroro.soics.bscs_core.AbstractScheduledSOICommand;
+import com.welroro.soics.bscs_core.JobTypeAction;
 import com.welroro.soics.bscs_core.SCSUserI;
 import com.welroro.soics.bscs_core.ScheduledSOICommand;
 import com.welroro.soics.bscs_core.ScheduledSOICommandDAO;
@@ -94,13 +95,13 @@ public class ScheduledJobWrite implements DomainServiceAdapter {
 		
 
 			// If the job is already running than we cannot modify it
-			if (job.getStatus() == 'r') {
+			if (job.getStatus() == AbstractScheduledSOICommand.STATE_RUNNING) {
 				throw new ValidationException("SCS.CannotModifyRunningJobs");
 			}
 
 			// Cannot modify completed jobs
-			if (job.getStatus() == 'c' || 
-				job.getStatus() == 'e') {
+			if (job.getStatus() == AbstractScheduledSOICommand.STATE_CANCELLED || 
+				job.getStatus() == AbstractScheduledSOICommand.STATE_FINISHED) {
 				throw new ComponentException("SCS.CannotModifyCompletedJobs", new Object[] {
 						job.getId(), job.getPublicKey() });
 			}
@@ -116,7 +117,7 @@ public class ScheduledJobWrite implements DomainServiceAdapter {
 			if (!job.isCloneForUpdate())
 				job = (AbstractScheduledSOICommand) job.getInstanceForUpdate();
 			
-			if (action == 'C')
+			if (action == JobTypeAction.ACTION_CANCEL)
 			{	
 				//Call the cancellation of the ScheduledSOICommandHandler of the job type
 				String typeDesc = job.getJobType().getShortDescription();
@@ -126,12 +127,12 @@ public class ScheduledJobWrite implements DomainServiceAdapter {
 			
 			SCSHelper.fromSVLObject(pInput, job);
 			
-		    if (action == 'C' &&
+		    if (action == JobTypeAction.ACTION_CANCEL &&
 			    job instanceof ScheduledSOICommand) 
 			{
 		    	ScheduledSOICommandHistory historyEntry = ((ScheduledSOICommand) job).getHistoryJob();
 		    	
-		    	historyEntry.setStatus('c');
+		    	historyEntry.setStatus(AbstractScheduledSOICommand.STATE_CANCELLED);
 		    	historyEntry.setLastModificationDate(new Date());
 		    	
 		    	job.delete();
@@ -143,16 +144,16 @@ public class ScheduledJobWrite implements DomainServiceAdapter {
 		{
 			char inputState = pInput.getCharValue("STATE");
 			
-			if ('c' == inputState)
+			if (AbstractScheduledSOICommand.STATE_CANCELLED == inputState)
 			{
-				return 'C';
+				return JobTypeAction.ACTION_CANCEL;
 			}
-			if ('a' == inputState)
+			if (AbstractScheduledSOICommand.STATE_ACTIVE == inputState)
 			{
-				return 'A';
+				return JobTypeAction.ACTION_ACTIVATE;
 			}
 			
-			return 'M';
+			return JobTypeAction.ACTION_MODIFY;
 		}
 		
 		/** Initialize - to be implemented by all domain services **/
