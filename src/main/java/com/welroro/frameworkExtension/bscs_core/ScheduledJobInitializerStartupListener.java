@@ -136,12 +136,10 @@ public class ScheduledJobInitializerStartupListener
 
 				   Trigger trigger = null;
 
-				   Object triggerObject = null;
-
 				   // A cron expression wins over the interval when both are set.
 				   if (cronExpression != null)
 				   {
-					   triggerObject = new CronTrigger(jobName + "Trigger", Scheduler.DEFAULT_GROUP, jobName, Scheduler.DEFAULT_GROUP, cronExpression);
+					   trigger = new CronTrigger(jobName + "Trigger", Scheduler.DEFAULT_GROUP, jobName, Scheduler.DEFAULT_GROUP, cronExpression);
 				   }
 				   else
 				   {
@@ -149,11 +147,11 @@ public class ScheduledJobInitializerStartupListener
 					   // job five seconds after registration; the interval is also in
 					   // milliseconds.
 					   long startTime = System.currentTimeMillis() + executionStart;
-					   triggerObject = new SimpleTrigger(jobName + "Trigger", Scheduler.DEFAULT_GROUP, jobName, Scheduler.DEFAULT_GROUP, new Date(startTime), null, SimpleTrigger.REPEAT_INDEFINITELY, executionInterval);
+					   trigger = new SimpleTrigger(jobName + "Trigger", Scheduler.DEFAULT_GROUP, jobName, Scheduler.DEFAULT_GROUP, new Date(startTime), null, SimpleTrigger.REPEAT_INDEFINITELY, executionInterval);
 				   }
 
 				   // trigger job
-				   _scheduler.scheduleJob( jobDetails, (Trigger)triggerObject);
+				   _scheduler.scheduleJob( jobDetails, trigger);
 			   }
 		   }
 	   }

@@ -93,9 +93,8 @@ public class SCSUserDetailsEnhancer implements SCSUserI, UserDetailsEnhancer
 
 
          // Execute the query, and cast the result.
-         Object result = TransactionContext.getCurrent().getSessionForQuery().executeQuery( query );
          // An empty result gives an empty list, which the check above treats as full access.
-         _jobTypeActions = (List)result;
+         _jobTypeActions = (List)TransactionContext.getCurrent().getSessionForQuery().executeQuery( query );
       }
       return _jobTypeActions;
    }

@@ -8,7 +8,6 @@ import com.welroro.ccb.func.util.ReflectionUtils;
 import com.welroro.ccb.sfw.application.ServiceContext;
 import com.welroro.ccb.sfw.domain.Manager;
 import com.welroro.ccb.sfw.domain.Task;
-import com.welroro.ccb.sfw.domain.TransactionContext;
 import com.welroro.ccb.sfw.domain.WorkerDeath;
 import com.welroro.frameworkExtension.bscs_core.JobInitializer;
 
@@ -132,13 +131,11 @@ public class ScheduledSOICommandExecutorJob implements JobInitializer, StatefulJ
 	 * @throws SystemException if the entry or its value is missing
 	 */
 	private String getMandatoryAttribute(final String pKey, final RegistryEntry pEntry) {
-		String result;
 		if(pEntry == null || pEntry.getValue() == null){
 			throw new SystemException("SCS.MissingRegistryKey", new Object[] {pKey});			
 		}
 
-		result = pEntry.getValue();
-		return result;
+		return pEntry.getValue();
 	}
 
 	/**
@@ -198,7 +195,7 @@ public class ScheduledSOICommandExecutorJob implements JobInitializer, StatefulJ
 				if(workerThreadCount < 1){
 					jobData.put( WORKER_THREAD_COUNT, 1);
 				}else{
-					jobData.put( WORKER_THREAD_COUNT, entry.intValue()); 
+					jobData.put( WORKER_THREAD_COUNT, workerThreadCount); 
 				}
 				
 			}else{
@@ -351,8 +348,7 @@ public class ScheduledSOICommandExecutorJob implements JobInitializer, StatefulJ
 			}
 			if ( lCurrentServiceContext != null) {
 				try {
-		            TransactionContext lTransactionContext = lCurrentServiceContext.getTCX();
-		            lTransactionContext.dispose();
+		            lCurrentServiceContext.getTCX().dispose();
 				}
 	            catch (Throwable t) {
 	                _log.log(Level.WARNING, "Exception disposing transaction context: " + t, t);
@@ -398,11 +394,9 @@ public class ScheduledSOICommandExecutorJob implements JobInitializer, StatefulJ
 	 * @see #execute(JobExecutionContext)
 	 */
 	private static String getJobDetails(final JobExecutionContext pContext) {
-		final StringBuffer sb = new StringBuffer();
-		sb.append("Name: " + pContext.getJobDetail().getName()
+		return "Name: " + pContext.getJobDetail().getName()
 				+ " Description: " + pContext.getJobDetail().getDescription()
-				+ " Full name: " + pContext.getJobDetail().getFullName());
-		return sb.toString();
+				+ " Full name: " + pContext.getJobDetail().getFullName();
 	}
 
 	/**
