@@ -160,12 +160,12 @@ public class ResourceAdministrationJobHandler extends DefaultScheduledSOICommand
             // Unlike the SRC path, types other than 1 (port) or 2 (storage medium) are skipped
             // here without a request.
             long resourceId = pInput.getLongValue( RESOURCE_ID );
-            int resourceType2 = pInput.getIntValue( RESOURCE_TYPE_ID );
-            if (resourceType2 == 1)
+            int resourceType = pInput.getIntValue( RESOURCE_TYPE_ID );
+            if (resourceType == 1)
             {
                 sendResourceStateChangeRequest( resourceId, RESOURCE_TYPE_PORT, pNewResourceState );
             }
-            else if (resourceType2 == 2)
+            else if (resourceType == 2)
             {
                 sendResourceStateChangeRequest( resourceId, RESOURCE_TYPE_STORAGE_MEDIUM, pNewResourceState );
             }
@@ -194,11 +194,11 @@ public class ResourceAdministrationJobHandler extends DefaultScheduledSOICommand
             // that do have one.
             for ( int i = 0; i < lSize; i++ )
             {
-                SVLObject dirNumEntry = resourceList.get( i );
+                SVLObject resourceEntry = resourceList.get( i );
 
-                if ( !NullConversion.isNull( dirNumEntry.getValue( pIdName ) ) )
+                if ( !NullConversion.isNull( resourceEntry.getValue( pIdName ) ) )
                 {
-                    sendResourceStateChangeRequest( dirNumEntry.getLongValue( pIdName ), pResourceType, pNewResourceState );
+                    sendResourceStateChangeRequest( resourceEntry.getLongValue( pIdName ), pResourceType, pNewResourceState );
                 }
             }
         }
@@ -222,13 +222,13 @@ public class ResourceAdministrationJobHandler extends DefaultScheduledSOICommand
             serviceObject=ServiceContext.getCurrent().getServiceAccessor();           
         }
     
-        SVLObject output = ExchangeFormatFactory.instance().createSVLObject();
-        output.setValue( CDF_RESOURCE_ID, pResourceId );
-        output.setValue( CDF_RESOURCE_TYPE, pResourceType );
-        output.setValue( CDF_RESOURCE_STATE, pNewResourceState );
+        SVLObject input = ExchangeFormatFactory.instance().createSVLObject();
+        input.setValue( CDF_RESOURCE_ID, pResourceId );
+        input.setValue( CDF_RESOURCE_TYPE, pResourceType );
+        input.setValue( CDF_RESOURCE_STATE, pNewResourceState );
         // Runs synchronously; a failure comes back as ComponentException and stops handling of any
         // later resources.
-        serviceObject.execute( RESOURCE_STATE_WRITE, output );
+        serviceObject.execute( RESOURCE_STATE_WRITE, input );
     }
 
     /**

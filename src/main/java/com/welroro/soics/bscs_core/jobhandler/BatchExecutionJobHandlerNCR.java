@@ -36,22 +36,22 @@ public class BatchExecutionJobHandlerNCR extends BatchExecutionJobHandler {
 	  Session unitOfWork = TransactionContext.getCurrent().getUnitOfWork();
 
 	  // item query
-	  DataReadQuery dmq = new DataReadQuery();
+	  DataReadQuery drq = new DataReadQuery();
 	  Vector<Object> result = null;
 
 	  // count items with status 'f' or without status
-	  dmq.setSQLString(ITEMS_COUNT_QUERY);
+	  drq.setSQLString(ITEMS_COUNT_QUERY);
 	  
 	  // execute query
-	  result = (Vector<Object>) unitOfWork.executeQuery(dmq);
+	  result = (Vector<Object>) unitOfWork.executeQuery(drq);
 
 	  // verify result
 	  DatabaseRecord dr = (DatabaseRecord) result.get(0);
 	  // Read as Number because the numeric type of count(*) depends on the database driver.
-	  Number numberOfRegistries = (Number) dr.get(ITEMS_COUNT_ALIAS);
+	  Number numberOfItems = (Number) dr.get(ITEMS_COUNT_ALIAS);
 
 	  // nothing to process: skip execution
-	  if (numberOfRegistries.longValue() == 0) {
+	  if (numberOfItems.longValue() == 0) {
 		  // Status 'a' and SKIP skip execution; the parent's preExecution is not
 		  // called, so no job parameters are stored for this thread.
 		  pJob.setStatus(ScheduledSOICommand.STATE_ACTIVE);

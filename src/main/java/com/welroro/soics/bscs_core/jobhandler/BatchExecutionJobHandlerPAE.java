@@ -41,21 +41,21 @@ public class BatchExecutionJobHandlerPAE extends BatchExecutionJobHandler{
 
 	    Session uow = TransactionContext.getCurrent().getUnitOfWork();
 
-	    DataReadQuery dmq = new DataReadQuery();
+	    DataReadQuery drq = new DataReadQuery();
 	    Vector result;
 
 	    //Precondition: only one job of the same job type in status 'r' at one time
-	    dmq.setSQLString(JOB_TYPE_QUERY);
+	    drq.setSQLString(JOB_TYPE_QUERY);
 	    // Argument names must match the #JOB_ID and #JOB_TYPE_ID markers, and the parameter values
 	    // below must be in the same order.
-	    dmq.addArgument(JOB_ID);
-	    dmq.addArgument(JOB_TYPE_ID);
+	    drq.addArgument(JOB_ID);
+	    drq.addArgument(JOB_TYPE_ID);
 	    
 	    Vector<Object> lParameter = new Vector<Object>(2);
 	    lParameter.add(pJob.getId());
 	    lParameter.add(pJob.getJobType().getId());
 
-	    result = (Vector) uow.executeQuery(dmq, lParameter);
+	    result = (Vector) uow.executeQuery(drq, lParameter);
 
 	    // Any matching row is enough, since the query returns a constant and not a count.
 	    if (!result.isEmpty()) {

@@ -195,9 +195,9 @@ public class ScheduledJobStatusTimeoutJob extends AbstractDatabaseConnectionAwar
 	}
 	
 	@DontObfuscate
-	public void setTimeoutRemark(String _timeoutRemark)
+	public void setTimeoutRemark(String timeoutRemark)
 	{
-		this._timeoutRemark = _timeoutRemark;
+		this._timeoutRemark = timeoutRemark;
 	}
 
 }
