@@ -15,6 +15,9 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.quartz.SchedulerContext;
+import org.quartz.SchedulerException;
+import org.quartz.impl.StdSchedulerFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Boots the program once (in-memory database) and calls its services as the start does. */
@@ -106,10 +109,25 @@ public abstract class SoicsTestSupport
    /** Has the execution engine run the job now (SCHEDULED_JOB.START with its id) and waits for it. */
    protected static void runNow( ServiceAccessor pAccessor, long pJobId )
    {
-      Date started = new Date();
+      // the job's own stamp, not the clock: a job stored in the same millisecond would look done
+      Object stamp = jdbc.queryForObject( "SELECT LAST_MOD_DATE FROM SCHEDULED_JOB WHERE JOB_ID = ?", Object.class, pJobId );
+      // the engine's run for an earlier job drops JOB_ID from the scheduler context when it ends
+      waitFor( () -> !schedulerContext().containsKey( "JOB_ID" ) );
       call( pAccessor, "SCHEDULED_JOB.START", svl( "EXECUTION_ENGINE_NAME", "ScheduledJobExecutionEngine", "JOB_ID", pJobId ) );
-      waitFor( () -> jdbc.queryForObject( "SELECT COUNT(*) FROM SCHEDULED_JOB WHERE JOB_ID = ? AND (JOB_STATUS = 'r' OR LAST_MOD_DATE < ?)",
-            Integer.class, pJobId, started ) == 0 );
+      waitFor( () -> jdbc.queryForObject( "SELECT COUNT(*) FROM SCHEDULED_JOB WHERE JOB_ID = ? AND (JOB_STATUS = 'r' OR LAST_MOD_DATE <= ?)",
+            Integer.class, pJobId, stamp ) == 0 );
+   }
+
+   private static SchedulerContext schedulerContext()
+   {
+      try
+      {
+         return StdSchedulerFactory.getDefaultScheduler().getContext();
+      }
+      catch (SchedulerException e)
+      {
+         throw new IllegalStateException( e );
+      }
    }
 
    protected static void waitFor( BooleanSupplier pCondition )
