@@ -207,7 +207,6 @@ public class ScheduledJobRead implements DomainServiceAdapter {
 			return (AbstractScheduledSOICommand)AbstractFactory.readQueryObject(pClass, myExpr, true);
 	}
 	// Reads the domain object by its keys, throwing pReturnCode if it cannot be found
-	@SuppressWarnings("unchecked")
 	public <T extends AbstractDomainObject> T getAbstractDomainObjectI(Class<T> pClass, Serializable [] pKeyValues,
 			String pReturnCode)
 			throws ComponentException {
